@@ -391,7 +391,6 @@ public class MainActivity extends Activity implements Animation.AnimationListene
     	// "mnt/sdcard/Rupkotha/hiramon.mp3".
     	file1 = new File(BASE_SAVING_PATH+url[pos]);
 		Bundle bundle = new Bundle();
-		playing_song.setText(name[1]);
         Intent i = new Intent(getApplicationContext(), PlayerActivity.class);
         // The whole array goes along with the index, so PlayerActivity gets the file name from
         // url[value] rather than from a name passed alone.
