@@ -1,12 +1,15 @@
 package com.ixronix.rupkothanew;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,13 +22,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import storyserver.StoryServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
+	private MainActivity main;
 	private String[] name;
+	private final File folder = new File("mnt/sdcard/Rupkotha");
 
 	@Before
 	public void setUp() {
@@ -33,17 +53,22 @@ public class PlayerTest {
 		PlayerActivity.mp = null;
 		DownloadService.serviceRunning = false;
 		DownloadService.isDownloaded = false;
+		folder.mkdirs();
+		for (File file : folder.listFiles()) {
+			file.delete();
+		}
 	}
 
-	/** Opens the player for the first story, as the main screen's first title does. */
-	private PlayerActivity openFirstStory() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** Taps a title on the main screen and opens the player with the intent that it sends. */
+	private PlayerActivity openStory(int titleId) {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		name = main.getResources().getStringArray(R.array.name);
-		main.findViewById(R.id.story1_l).performClick();
-		assertFalse(MainActivity.back_music.isPlaying());
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(0, intent.getIntExtra("value", -1));
-		return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		main.findViewById(titleId).performClick();
+		return Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	private PlayerActivity openFirstStory() {
+		return openStory(R.id.story1_l);
 	}
 
 	private int iconOf(View view) {
@@ -53,6 +78,8 @@ public class PlayerTest {
 	@Test
 	public void firstStoryPlaysTheBundledTune() {
 		PlayerActivity player = openFirstStory();
+		assertFalse(MainActivity.back_music.isPlaying());
+		assertEquals(0, player.getIntent().getIntExtra("value", -1));
 		assertEquals(name[0], ((TextView) player.findViewById(R.id.songTitle)).getText().toString());
 		assertEquals(R.raw.pantaburi, shadowOf(PlayerActivity.mp).getSourceResId());
 		assertTrue(PlayerActivity.mp.isPlaying());
@@ -126,6 +153,123 @@ public class PlayerTest {
 		assertNull(PlayerActivity.mp);
 		assertTrue(player.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(10);
+		}
+	}
+
+	/** Runs the download service with the intent that the player started it with, as the device would. */
+	private DownloadService runDownload(Intent intent) {
+		return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+	}
+
+	@Test
+	public void otherStoriesStreamWhileTheServiceSavesThem() throws Exception {
+		StoryServer server = new StoryServer(new File(System.getProperty("basedir"), "stubs/stories"));
+		try {
+			PlayerActivity player = openStory(R.id.story3_l);
+			assertEquals(name[2], ((TextView) main.findViewById(R.id.playing_song)).getText().toString());
+			assertEquals(2, player.getIntent().getIntExtra("value", -1));
+			View spinner = player.findViewById(R.id.streamloadProgressBar);
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(View.GONE, spinner.getVisibility());
+			assertTrue(PlayerActivity.mp.isPlaying());
+
+			DownloadService download = runDownload(shadowOf(player).getNextStartedService());
+			waitFor(() -> shadowOf(download).isStoppedBySelf());
+			assertTrue(DownloadService.isDownloaded);
+			assertArrayEquals(Files.readAllBytes(new File(System.getProperty("basedir"), "stubs/stories/kolaboti_rajkonna.mp3").toPath()),
+					Files.readAllBytes(new File(folder, "kolaboti_rajkonna.mp3").toPath()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void withoutConnectionTheStreamingPlayerCloses() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		PlayerActivity player = openStory(R.id.story5_l);
+		assertEquals("Please Check your Internet Connection", ShadowToast.getTextOfLatestToast());
+		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void savedCopyPlaysWithoutNetwork() throws Exception {
+		Files.write(new File(folder, "hiramon.mp3").toPath(), new byte[100]);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		PlayerActivity player = openStory(R.id.story2_l);
+		assertTrue(PlayerActivity.mp.isPlaying());
+		assertFalse(player.isFinishing());
+		assertNull(shadowOf(player).getNextStartedService());
+	}
+
+	/** Makes a server socket of this machine the app's HTTP proxy. */
+	private static ServerSocket proxy() throws IOException {
+		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		return proxy;
+	}
+
+	/** Takes the app's request and answers a file of length bytes with only the first of them. */
+	private static Socket answerPartly(ServerSocket proxy, int length, int first) throws IOException {
+		Socket socket = proxy.accept();
+		BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		while (!request.readLine().isEmpty()) {
+		}
+		OutputStream out = socket.getOutputStream();
+		out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + length + "\r\n\r\n").getBytes());
+		out.write(new byte[first]);
+		out.flush();
+		return socket;
+	}
+
+	@Test
+	public void backBeforeTheDownloadEndsDeletesThePartialFile() throws Exception {
+		File partial = new File(folder, "kujoburi.mp3");
+		try (ServerSocket proxy = proxy()) {
+			PlayerActivity player = openStory(R.id.story4_l);
+			runDownload(shadowOf(player).getNextStartedService());
+			try (Socket socket = answerPartly(proxy, 2000, 1000)) {
+				waitFor(() -> partial.length() == 1000);
+				player.onBackPressed();
+			}
+			assertEquals(DownloadService.class.getName(), shadowOf(player).getNextStoppedService().getComponent().getClassName());
+			assertFalse(partial.exists());
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You have pressed back"));
+		}
+	}
+
+	@Test
+	public void onlyAWholeFileCountsAsDownloaded() throws Exception {
+		File saved = new File(folder, "ramdas.mp3");
+		Intent intent = new Intent().putExtra("DOWNLOAD_URL", "http://audio.example/files/ramdas.mp3");
+		try (ServerSocket proxy = proxy()) {
+			// Stopped halfway: the rest still arrives, but the download has ended.
+			ServiceController<DownloadService> stopped = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+			try (Socket socket = answerPartly(proxy, 2000, 1000)) {
+				waitFor(() -> saved.length() == 1000);
+				stopped.destroy();
+				socket.getOutputStream().write(new byte[1000]);
+				waitFor(() -> shadowOf(stopped.get()).isStoppedBySelf());
+			}
+			assertFalse(DownloadService.isDownloaded);
+			assertFalse(DownloadService.serviceRunning);
+
+			// The connection ends before the whole file has come.
+			DownloadService cut = runDownload(intent);
+			answerPartly(proxy, 2000, 1000).close();
+			waitFor(() -> shadowOf(cut).isStoppedBySelf());
+			assertFalse(DownloadService.isDownloaded);
+		}
 	}
 
 	@Test
