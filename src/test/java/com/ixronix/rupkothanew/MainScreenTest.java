@@ -96,21 +96,19 @@ public class MainScreenTest {
 		assertTrue(Robolectric.buildActivity(About.class, intent).setup().get().findViewById(android.R.id.content) != null);
 	}
 
+	private void assertOpeningHidesTheOther(int drawerId, int otherId, int otherHandleId) {
+		SlidingDrawer drawer = main.findViewById(drawerId);
+		drawer.open();
+		assertEquals(View.INVISIBLE, main.findViewById(otherId).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(otherHandleId).getVisibility());
+		drawer.close();
+		assertEquals(View.VISIBLE, main.findViewById(otherId).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(otherHandleId).getVisibility());
+	}
+
 	@Test
 	public void openDrawerHidesTheOther() {
-		SlidingDrawer left = main.findViewById(R.id.SlidingDrawer1);
-		SlidingDrawer right = main.findViewById(R.id.SlidingDrawer2);
-		left.open();
-		assertEquals(View.INVISIBLE, right.getVisibility());
-		assertEquals(View.INVISIBLE, main.findViewById(R.id.slideHandleButton2).getVisibility());
-		left.close();
-		assertEquals(View.VISIBLE, right.getVisibility());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.slideHandleButton2).getVisibility());
-		right.open();
-		assertEquals(View.INVISIBLE, left.getVisibility());
-		assertEquals(View.INVISIBLE, main.findViewById(R.id.slideHandleButton1).getVisibility());
-		right.close();
-		assertEquals(View.VISIBLE, left.getVisibility());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.slideHandleButton1).getVisibility());
+		assertOpeningHidesTheOther(R.id.SlidingDrawer1, R.id.SlidingDrawer2, R.id.slideHandleButton2);
+		assertOpeningHidesTheOther(R.id.SlidingDrawer2, R.id.SlidingDrawer1, R.id.slideHandleButton1);
 	}
 }

@@ -67,17 +67,13 @@ public class PlayerTest {
 		return Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
-	private PlayerActivity openFirstStory() {
-		return openStory(R.id.story1_l);
-	}
-
 	private int iconOf(View view) {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
 	public void firstStoryPlaysTheBundledTune() {
-		PlayerActivity player = openFirstStory();
+		PlayerActivity player = openStory(R.id.story1_l);
 		assertFalse(MainActivity.back_music.isPlaying());
 		assertEquals(0, player.getIntent().getIntExtra("value", -1));
 		assertEquals(name[0], ((TextView) player.findViewById(R.id.songTitle)).getText().toString());
@@ -107,7 +103,7 @@ public class PlayerTest {
 
 	@Test
 	public void controlsMoveWithinTheTrackAndTheTaskShowsTheTime() {
-		PlayerActivity player = openFirstStory();
+		PlayerActivity player = openStory(R.id.story1_l);
 		tap(player, R.id.btnPlay);
 		assertEquals(15000, positionAfterTap(player, 10000, R.id.btnForward));
 		assertEquals(5000, positionAfterTap(player, 10000, R.id.btnBackward));
@@ -131,7 +127,7 @@ public class PlayerTest {
 
 	@Test
 	public void sliderSwitchesToAnotherStory() {
-		PlayerActivity player = openFirstStory();
+		PlayerActivity player = openStory(R.id.story1_l);
 		ViewPager slider = player.findViewById(R.id.imageSliderViewPager);
 		View playFromSlider = player.findViewById(R.id.play_from_sliding);
 		assertEquals(12, slider.getAdapter().getCount());
@@ -148,7 +144,7 @@ public class PlayerTest {
 
 	@Test
 	public void backStopsPlaybackAndReturnsToTheList() {
-		PlayerActivity player = openFirstStory();
+		PlayerActivity player = openStory(R.id.story1_l);
 		player.onBackPressed();
 		assertNull(PlayerActivity.mp);
 		assertTrue(player.isFinishing());
@@ -191,10 +187,14 @@ public class PlayerTest {
 		}
 	}
 
-	@Test
-	public void withoutConnectionTheStreamingPlayerCloses() {
+	private static void removeNetworks() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void withoutConnectionTheStreamingPlayerCloses() {
+		removeNetworks();
 		PlayerActivity player = openStory(R.id.story5_l);
 		assertEquals("Please Check your Internet Connection", ShadowToast.getTextOfLatestToast());
 		assertTrue(player.isFinishing());
@@ -203,8 +203,7 @@ public class PlayerTest {
 	@Test
 	public void savedCopyPlaysWithoutNetwork() throws Exception {
 		Files.write(new File(folder, "hiramon.mp3").toPath(), new byte[100]);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		removeNetworks();
 		PlayerActivity player = openStory(R.id.story2_l);
 		assertTrue(PlayerActivity.mp.isPlaying());
 		assertFalse(player.isFinishing());
