@@ -132,6 +132,7 @@ public class PlayerTest {
 		View playFromSlider = player.findViewById(R.id.play_from_sliding);
 		assertEquals(12, slider.getAdapter().getCount());
 		assertEquals(0, slider.getCurrentItem());
+		assertEquals(R.drawable.first, iconOf(slider.getChildAt(0)));
 		assertEquals(View.GONE, playFromSlider.getVisibility());
 		slider.setCurrentItem(5);
 		assertEquals(View.VISIBLE, playFromSlider.getVisibility());
