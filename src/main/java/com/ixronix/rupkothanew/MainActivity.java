@@ -335,8 +335,11 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	
 	private void startBacgroundMusic(){
 		if(!check_mute){
-			// A new player replaces the static one each time this runs. The static field is shared
-			// by every instance of this activity.
+			// A new player replaces the static one each time this runs, and the old one is
+			// released. The static field is shared by every instance of this activity.
+			if(back_music != null){
+				back_music.release();
+			}
 			back_music = MediaPlayer.create(getApplicationContext(), R.raw.rupkotha_back);
 	                back_music.start();
 	    			back_music.setLooping(true);

@@ -196,10 +196,10 @@ public class PlayerActivity extends Activity
 		songTotalDurationLabel.setTypeface(tf);
 		
 		songProgressBar.setOnSeekBarChangeListener(this);
-		// Attached to the player built above. The branches below replace mp, and a later line sets
-		// a different completion listener on the replacement.
+		// Attached to the player built above, which is then released. The branches below replace mp,
+		// and a later line sets a different completion listener on the replacement.
 		mp.setOnCompletionListener(this);
-		
+		mp.release();
 		
 		if(position1 == 0){
 			playFromSliding.setVisibility(ImageView.GONE);
@@ -301,10 +301,13 @@ public class PlayerActivity extends Activity
 				if(position1 == 0){
 					mp = MediaPlayer.create(getApplicationContext(),R.raw.pantaburi);
 				}
-				else{
-					// For any story other than 0, this always loads from the local copy path and
-					// never streams.
+				else if(file.exists()){
 					mp = MediaPlayer.create(PlayerActivity.this, Uri.parse(Environment.getExternalStorageDirectory().getPath() +"/Rupkotha/" + url[position1]));
+				}
+				else{
+					// No local copy yet: the story is streamed again, and onPrepared starts it.
+					setStreamMediaPlayer();
+					return;
 				}
 				songTitleLabel.setText(name[Integer.valueOf(position1)]);
 				mp.start();
@@ -369,13 +372,17 @@ public class PlayerActivity extends Activity
 		songTotalDurationLabel.setText("00:00");
 		songCurrentDurationLabel.setText("00:00");
 		songProgressBar.setProgress(0);
-		// The old player is stopped and dropped before a new one is built for position1.
+		// The old player is stopped and released before a new one is built for position1.
 		if(mp!=null && mp.isPlaying()){
 				mp.stop();
+				mp.release();
 				mp = null;
 				pageViewSelection();
 			}
-			else if(mp == null){
+			else{
+				if(mp != null){
+					mp.release();
+				}
 				pageViewSelection();
 		}
 	}
@@ -410,23 +417,29 @@ public class PlayerActivity extends Activity
 		  		   Uri myUri = Uri.parse(BASE_URL+url[position1]);
 		  		   mp.setDataSource(PlayerActivity.this, myUri);
 		  		   mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		  		   // prepare() blocks and runs here on the main thread, one second after the data
-		  		   // source is set. The prepared listener registered below is already in place
-		  		   // when it fires, so onPrepared starts playback.
+		  		   // Preparing starts one second after the data source is set and goes on in the
+		  		   // background. The prepared listener registered below is already in place when it
+		  		   // fires, so onPrepared starts playback.
 		  		   new Handler().postDelayed(new Runnable() {
 		  			    @Override
 		  			    public void run() {
 		  			    	try {
-		  			    		mp.prepare();
+		  			    		mp.prepareAsync();
 		  						 
 		  					} catch (IllegalStateException e) {
-		  						e.printStackTrace();
-		  					} catch (IOException e) {
 		  						e.printStackTrace();
 		  					}
 		  			    }
 		  			}, 1000);
 		  		   mp.setOnPreparedListener(this);
+		  		   mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+		  			    @Override
+		  			    public boolean onError(MediaPlayer player, int what, int extra) {
+		  			    	streamloadProgressBar.setVisibility(ProgressBar.GONE);
+		  			    	Toast.makeText(PlayerActivity.this, "Please Check your Internet Connection", Toast.LENGTH_LONG).show();
+		  			    	return true;
+		  			    }
+		  			});
 		  		      }
 		  		      catch (IOException e) {
 		  		   Log.v("AUDIOHTTPPLAYER", e.getMessage());
@@ -464,8 +477,9 @@ public class PlayerActivity extends Activity
        try {
     	   if(mp != null && mp.isPlaying()){
     		   mp.stop();
+    	   }
+    	   if(mp != null){
     		   mp.release();
-    		   
     	   }
        }catch(IllegalStateException e) {
     	       e.printStackTrace();

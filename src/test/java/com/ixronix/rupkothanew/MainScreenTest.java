@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -65,10 +66,12 @@ public class MainScreenTest {
 		assertTrue(MainActivity.back_music.isPlaying());
 		assertEquals(R.drawable.play_back, iconOf(R.id.mute_button));
 
+		MediaPlayer left = MainActivity.back_music;
 		controller.pause().stop();
 		assertFalse(MainActivity.back_music.isPlaying());
 		controller.restart().resume();
 		assertTrue(MainActivity.back_music.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
 
 		// Muted, the music stays off when the screen comes back.
 		main.findViewById(R.id.mute_button).performClick();

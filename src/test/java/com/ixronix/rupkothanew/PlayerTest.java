@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -141,6 +143,15 @@ public class PlayerTest {
 		assertEquals(View.GONE, playFromSlider.getVisibility());
 		assertEquals("http://audio.example/files/lalnil.mp3",
 				shadowOf(player).getNextStartedService().getStringExtra("DOWNLOAD_URL"));
+
+		// Paused, the story is switched too.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		MediaPlayer paused = PlayerActivity.mp;
+		tap(player, R.id.btnPlay);
+		slider.setCurrentItem(0);
+		playFromSlider.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+		assertEquals(R.raw.pantaburi, shadowOf(PlayerActivity.mp).getSourceResId());
 	}
 
 	@Test
@@ -186,6 +197,28 @@ public class PlayerTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void streamingKeepsTheScreenFreeReportsAFailureAndRepeats() {
+		// The story takes 5 s to get ready over the network.
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 5000));
+		PlayerActivity player = openStory(R.id.story3_l);
+		View spinner = player.findViewById(R.id.streamloadProgressBar);
+		long start = SystemClock.uptimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(start + 1000, SystemClock.uptimeMillis());
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+
+		shadowOf(PlayerActivity.mp).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		assertEquals(View.GONE, spinner.getVisibility());
+		assertEquals("Please Check your Internet Connection", ShadowToast.getTextOfLatestToast());
+
+		// Not saved, so repeat streams the story again.
+		tap(player, R.id.btnRepeat);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(PlayerActivity.mp.isPlaying());
 	}
 
 	private static void removeNetworks() {
