@@ -375,16 +375,12 @@ public class PlayerActivity extends Activity
 		// The old player is stopped and released before a new one is built for position1.
 		if(mp!=null && mp.isPlaying()){
 				mp.stop();
+			}
+		if(mp != null){
 				mp.release();
 				mp = null;
-				pageViewSelection();
 			}
-			else{
-				if(mp != null){
-					mp.release();
-				}
-				pageViewSelection();
-		}
+		pageViewSelection();
 	}
 	
 	private void pageViewSelection() {
