@@ -309,7 +309,7 @@ public class PlayerActivity extends Activity
 					setStreamMediaPlayer();
 					return;
 				}
-				songTitleLabel.setText(name[Integer.valueOf(position1)]);
+				songTitleLabel.setText(name[position1]);
 				mp.start();
 				// set Progress bar values
 				songProgressBar.setProgress(0);
@@ -368,7 +368,7 @@ public class PlayerActivity extends Activity
 			}
 		}
 		
-		songTitleLabel.setText(name[Integer.valueOf(position1)]);
+		songTitleLabel.setText(name[position1]);
 		songTotalDurationLabel.setText("00:00");
 		songCurrentDurationLabel.setText("00:00");
 		songProgressBar.setProgress(0);
@@ -406,7 +406,6 @@ public class PlayerActivity extends Activity
 	   if(MainActivity.hasConnection(this))
 	   {
 		   streamloadProgressBar.setVisibility(ProgressBar.VISIBLE);
-		   mp = null;
 			mp = new MediaPlayer();
 			
 			 try{
@@ -497,7 +496,7 @@ public class PlayerActivity extends Activity
     protected void onStart() {
        super.onStart();
        // Each start re-posts the update task and restores the title for the loaded story.
-       songTitleLabel.setText(name[Integer.valueOf(position1)]);
+       songTitleLabel.setText(name[position1]);
        updateProgressBar();
     }
     /**
